@@ -1,0 +1,160 @@
+package com.eldaro.net;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.eldaro.R;
+import com.eldaro.app.App;
+import com.eldaro.app.App.WsMethod;
+import com.eldaro.tool.PreferencesManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+
+public class HttpPostThread extends Thread{
+	private Context mContext;
+	private WsMethod mMethod;
+	private int mSuccesscode;
+	private List<NameValuePair> mparams;
+	ProgressDialog progressDialog;
+	private Handler handle = null;
+	private String mPostCity = "";
+	public HttpPostThread(Handler hander){
+		handle = hander;
+	}
+
+	public void doStart(Context context,WsMethod method,List<NameValuePair> params,String postCity,String ProgressMessage ,int successcode){
+		mContext = context;
+		mMethod = method;
+		mSuccesscode = successcode;
+		mparams = params;
+		mPostCity = postCity;
+		if (!ProgressMessage.equals("")) {			
+			progressDialog = ProgressDialog.show(mContext, "提示", ProgressMessage ,true);
+		}
+		start();
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		try {
+			Object array = QueryServer(mContext,mMethod,mparams,mPostCity);
+			if (array != null) {				
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Message message  = handle.obtainMessage(mSuccesscode);
+				message.obj = array;
+				handle.sendMessage(message);
+			}
+			else {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Message message  = handle.obtainMessage(-1);
+				handle.sendMessage(message);
+			}
+		}catch (Exception ex) {
+			ex.printStackTrace();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			Message message  = handle.obtainMessage(-1);
+			handle.sendMessage(message);
+		}
+	}
+
+	private Object QueryServer(Context context,WsMethod method,List<NameValuePair> params,String postCity){  
+		Object array = new Object();  
+		// Create a new HttpClient and Post Header  
+		BasicHttpParams httpParameters = new BasicHttpParams();
+		HttpParams httprequestParams  = new BasicHttpParams();        
+		if ((method != WsMethod.checkLogin) && (method != WsMethod.getCategoryByID)) {			
+			params.add(new BasicNameValuePair("guid", PreferencesManager.getInstance(context).getGuid()));
+		}
+		int timeoutConnection = 5000;
+		HttpConnectionParams.setConnectionTimeout(httprequestParams, timeoutConnection);
+		HttpClient httpclient = new DefaultHttpClient(httprequestParams);  
+		StringBuilder str = new StringBuilder();
+		String url = App.getUrl(method, "",postCity);
+	    HttpPost httpPost = new HttpPost(url);	
+	    BufferedReader buffer = null;
+		for (int i = 1; i <= 5; i++) {			
+			try {
+				httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));  
+			    HttpResponse httpResp = httpclient.execute(httpPost);
+			    int res = httpResp.getStatusLine().getStatusCode();
+			    if (res == HttpStatus.SC_OK) {
+			    	buffer = new BufferedReader(new InputStreamReader(httpResp.getEntity().getContent(),HTTP.UTF_8));
+					String s = buffer.readLine();
+					while (s != null) {
+						str.append(s);
+						s=buffer.readLine();
+					}
+					buffer.close();
+					return str.toString();
+				}else {
+					Thread.sleep(1000);
+					array = null;
+				}
+			} catch(UnknownHostException e)	{
+				if (i==5) {
+					Looper.prepare();
+					Toast.makeText(context, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
+					if (progressDialog !=null) {
+						progressDialog.dismiss();
+					}
+					if (null != buffer) {
+						try {
+							buffer.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
+					Looper.loop();
+				}else {
+					try {
+						Thread.sleep(1000);
+					}catch(InterruptedException e1)	{
+						e1.printStackTrace();
+					}
+				}				
+			}catch (Exception e) {  
+				Looper.prepare();
+				if (progressDialog !=null) {
+					progressDialog.dismiss();
+				}			
+				if (null != buffer) {
+					try {
+						buffer.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
+				Looper.loop();
+			}
+		}
+		return array;  
+	}
+}

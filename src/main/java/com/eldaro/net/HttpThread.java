@@ -1,0 +1,161 @@
+package com.eldaro.net;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.eldaro.R;
+import com.eldaro.app.App;
+import com.eldaro.app.App.WsMethod;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.UnknownHostException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.json.JSONArray;
+
+public class HttpThread extends Thread{
+	private Context mContext;
+	private WsMethod mMethod;
+	private String mParam;
+	private int mSuccesscode;
+	ProgressDialog progressDialog;
+	private Handler handle = null;
+	private String mPostCity = "";
+	public HttpThread(Handler hander){
+		handle = hander;
+	}
+
+	public void doStart(Context context,WsMethod method,String param,String postCity,String ProgressMessage ,int successcode){
+		mContext = context;
+		mMethod = method;
+		mParam = param;
+		mSuccesscode = successcode;
+		mPostCity = postCity;
+		if (!ProgressMessage.equals("")) {			
+			progressDialog = ProgressDialog.show(mContext, "提示", ProgressMessage ,true);
+		}
+		start();
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		try {
+			JSONArray array = QueryServer(mContext,mMethod,mParam,mPostCity);
+			if (array != null) {				
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Message message  = handle.obtainMessage(mSuccesscode);
+				message.obj = array;
+				handle.sendMessage(message);
+			}
+			else {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Looper.prepare();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
+				Looper.loop();
+			}
+		}catch (Exception ex) {
+			ex.printStackTrace();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			Message message  = handle.obtainMessage(-2);
+			handle.sendMessage(message);
+		}
+	}
+
+	private JSONArray QueryServer(Context context,WsMethod method,String param,String postCity){  
+		JSONArray array = new JSONArray();  
+		BasicHttpParams httpParameters = new BasicHttpParams();       
+		HttpParams httprequestParams  = new BasicHttpParams();  
+		int timeoutConnection = 5000;
+		HttpConnectionParams.setConnectionTimeout(httprequestParams, timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httprequestParams, 5000);
+		HttpClient httpclient = new DefaultHttpClient(httprequestParams);  
+		StringBuilder str = new StringBuilder();
+		String url = App.getUrl(method, param,postCity);
+		HttpGet httpGet = new HttpGet(url);
+		BufferedReader buffer = null;
+		for (int i = 1; i <= 5; i++) {			
+			try {
+			    HttpResponse httpResp = httpclient.execute(httpGet);
+			    int res = httpResp.getStatusLine().getStatusCode();
+			    if (res == HttpStatus.SC_OK) {
+			    	buffer = new BufferedReader(new InputStreamReader(httpResp.getEntity().getContent(),HTTP.UTF_8));
+					String s = buffer.readLine();
+					while (s != null) {
+						str.append(s);
+						s=buffer.readLine();
+					}
+					buffer.close();
+					String strJson = str.toString();
+					if (strJson.subSequence(0, 1).equals("[")) {
+						array = new JSONArray(str.toString());
+					}
+					else {
+						array = new JSONArray("[" + str.toString() + "]");
+					}
+					return array;
+				}else {
+					Thread.sleep(1000);
+					array = null;
+				}
+			} catch(UnknownHostException e)	{
+				if (i==5) {
+					Looper.prepare();
+					Toast.makeText(context, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					if (null != buffer) {
+						try {
+							buffer.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
+					Looper.loop();
+				}else {
+					try {
+						Thread.sleep(1000);
+					}catch(InterruptedException e1)	{
+						e1.printStackTrace();
+					}
+				}				
+			}catch (Exception e) {  
+				Looper.prepare();
+				Toast.makeText(context, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				if (null != buffer) {
+					try {
+						buffer.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
+				Looper.loop();
+			}
+		}
+		return array;  
+	}
+}
