@@ -60,8 +60,6 @@ import com.eldaro.view.ColumnHorizontalScrollView.ScrollType;
 import com.eldaro.view.ColumnHorizontalScrollView.ScrollViewListener;
 import com.eldaro.view.DragLayout;
 import com.eldaro.view.DragLayout.DragListener;
-import com.eldaro.view.HorizontalListView;
-import com.eldaro.view.TabView;
 import com.eldaro.view.calendarView.CalendarView;
 import com.eldaro.view.calendarView.CalendarViewBuilder;
 import com.eldaro.view.calendarView.CalendarViewPagerLisenter;
@@ -96,7 +94,6 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	private ImageView imgPoint01,imgPoint02,btnMenu,imgCalendar;
 	private LjplAdapter adapter1,adapter2;
 	private DayAdapter dayAdapter;
-	private HorizontalListView dayListView;
 	private int page1 = 1,page2 = 1;
 	private ViewPager viewPager;
 	private PopupWindow popupWindow;
@@ -123,7 +120,6 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
   	//viewPagerPState标记viewpager的滑动状态
   	private int viewPagerState;
 	private ScheduledExecutorService scheduledExecutorService;
-    private TabView tabView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -121,7 +121,8 @@ public class App extends Application {
 	 * covered by the sign.
 	 */
 	public static String getUrl(String page, String moudle, String action) {
-		String server="http://www.api-server.example/api/";
+		// The base comes from the "eldaro.api" setting, so runs and tests can point it elsewhere.
+		String server=System.getProperty("eldaro.api", "http://www.api-server.example/api/");
 
 		String strTempURL = "";
 		// The four %s slots are filled in order with page, module, action and sign, so reordering

@@ -1,0 +1,112 @@
+package com.eldaro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.eldaro.app.App;
+import com.eldaro.stub.ApiServer;
+import com.eldaro.tool.PreferencesManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+/** What every screen test shares: the stub server, the app's clock and looper, a signed-in user. */
+public abstract class AppTest {
+	protected static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = ApiServer.start();
+	}
+
+	@Before
+	public void resetApp() {
+		App.SignOn = false;
+		App.HaveExit = false;
+	}
+
+	/** Lets the app's clock and the network run until done holds: replies reach a screen through the main looper. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.call())
+				return;
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+
+	/** The next screen that activity starts, once it does. */
+	protected static Intent waitForNext(final Activity activity) {
+		final Intent[] next = new Intent[1];
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					next[0] = shadowOf(activity).getNextStartedActivity();
+					return next[0] != null;
+				}
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return next[0];
+	}
+
+	/** One signed request straight to the server, as the app sends it. */
+	protected static JSONObject call(App.WsMethod method, String... fields) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(App.getUrl(method, "", "")).openConnection();
+		conn.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Registers phone with password on the server; returns the user's checkLogin data. */
+	protected static JSONObject register(String phone, String password) throws Exception {
+		String code = call(App.WsMethod.getSMS, "phone", phone).getString("verificationCode");
+		call(App.WsMethod.register, "username", phone, "password", password, "userType", "1", "code", code, "type", "0");
+		return login(phone, password, UUID.randomUUID().toString());
+	}
+
+	protected static JSONObject login(String phone, String password, String guid) throws Exception {
+		return call(App.WsMethod.checkLogin, "username", phone, "password", password, "guid", guid, "itype", "android");
+	}
+
+	/** A new user, registered and stored as the app's signed-in user; returns its userID. */
+	protected static String signIn(String phone) throws Exception {
+		String guid = UUID.randomUUID().toString();
+		register(phone, "secret1");
+		JSONObject data = login(phone, "secret1", guid).getJSONObject("data");
+		PreferencesManager prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setUserId(data.getString("userID"));
+		prefs.setUserName(phone);
+		prefs.setPhone(phone);
+		prefs.setNickName(data.getString("nickname"));
+		prefs.setPassword("secret1");
+		prefs.setGuid(guid);
+		prefs.setPower(data.getString("power"));
+		return data.getString("userID");
+	}
+}
