@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.eldaro.app.App;
 import com.eldaro.stub.ApiServer;
@@ -17,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -24,7 +30,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** What every screen test shares: the stub server, the app's clock and looper, a signed-in user. */
 public abstract class AppTest {
@@ -43,13 +51,44 @@ public abstract class AppTest {
 
 	/** Lets the app's clock and the network run until done holds: replies reach a screen through the main looper. */
 	protected static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		// Real time: the app's own clock moves on only as the looper idles.
+		Instant end = Instant.now().plusSeconds(20);
+		while (Instant.now().isBefore(end)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.call())
 				return;
 			Thread.sleep(25);
 		}
 		fail("timed out");
+	}
+
+	protected static PreferencesManager prefs() {
+		return PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** A screen started with string extras (name, value, …), created, started and resumed. */
+	protected static <T extends Activity> T start(Class<T> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A finger from (x0, y0) to (x1, y1) in ten steps, then lifted. */
+	protected static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** The next screen that activity starts, once it does. */
@@ -83,6 +122,16 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A request as the app's signed-in user: its userID and guid go with the fields. */
+	protected static JSONObject asUser(App.WsMethod method, String... fields) throws Exception {
+		String[] all = Arrays.copyOf(fields, fields.length + 4);
+		all[fields.length] = "userID";
+		all[fields.length + 1] = prefs().getUserId();
+		all[fields.length + 2] = "guid";
+		all[fields.length + 3] = prefs().getGuid();
+		return call(method, all);
+	}
+
 	/** Registers phone with password on the server; returns the user's checkLogin data. */
 	protected static JSONObject register(String phone, String password) throws Exception {
 		String code = call(App.WsMethod.getSMS, "phone", phone).getString("verificationCode");
@@ -99,7 +148,7 @@ public abstract class AppTest {
 		String guid = UUID.randomUUID().toString();
 		register(phone, "secret1");
 		JSONObject data = login(phone, "secret1", guid).getJSONObject("data");
-		PreferencesManager prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+		PreferencesManager prefs = prefs();
 		prefs.setUserId(data.getString("userID"));
 		prefs.setUserName(phone);
 		prefs.setPhone(phone);

@@ -2,7 +2,6 @@ package com.eldaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -40,13 +40,13 @@ import com.eldaro.adapter.LjplAdapter;
 import com.eldaro.app.App;
 import com.eldaro.entity.DayEntity;
 import com.eldaro.entity.VipInfoEntity;
-import com.eldaro.tool.PreferencesManager;
 import com.eldaro.view.DragLayout;
 import com.eldaro.view.InfoDialog;
 import com.eldaro.view.calendarView.CalendarView;
 import com.eldaro.view.pulltorefresh.PullToRefreshBase.Mode;
 import com.eldaro.view.pulltorefresh.PullToRefreshListView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,9 +80,8 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void feedPagesColoursRemarksOpensFreeLinksAndMovesToTop() throws Exception {
-		String id = signIn("13820000001"), guid = prefs().getGuid();
-		String no = call(App.WsMethod.addTOrder, "userID", id, "vipID", "3", "guid", guid).getString("id");
-		call(App.WsMethod.updateTOrderStatus, "userID", id, "orderNo", no, "guid", guid);
+		signIn("13820000001");
+		asUser(App.WsMethod.updateTOrderStatus, "orderNo", asUser(App.WsMethod.addTOrder, "vipID", "3").getString("id"));
 		MainActivity a = open();
 		PullToRefreshListView feed = a.findViewById(R.id.lstData);
 		ListView lv = feed.getRefreshableView();
@@ -158,12 +157,7 @@ public class MainScreenTest extends AppTest {
 		a.findViewById(R.id.chkVoice).performClick();
 		shadowOf(sp).clearPlayed();
 		server.addNews("新消息二");
-		try {
-			waitShown(bar, View.VISIBLE);
-		} catch (AssertionError e) {
-			// That poll can come as late as waitFor gives up: wait once more.
-			waitShown(bar, View.VISIBLE);
-		}
+		waitShown(bar, View.VISIBLE);
 		assertEquals("发现1条新消息", ((TextView) bar.findViewById(R.id.lblNotify)).getText().toString());
 		assertEquals("新消息二", item(lv, 1).getTitle());
 		assertFalse(shadowOf(sp).wasResourcePlayed(R.raw.shake_sound));
@@ -311,7 +305,7 @@ public class MainScreenTest extends AppTest {
 		} finally {
 			server.setVersion("2.0");
 		}
-		open();
+		MainActivity a = open();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof InfoDialog;
@@ -319,11 +313,25 @@ public class MainScreenTest extends AppTest {
 		});
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btnDialogConfirm).performClick();
-		assertFalse(d.isShowing());
-		d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertNotNull(d.findViewById(R.id.progress));
+		// The folder the code saves to, as a device's storage has it.
+		File dir = new File("/sdcard/eldaro"), apk = new File(dir, "eldaro.apk");
+		assertTrue(dir.isDirectory() || dir.mkdirs());
+		try {
+			d.findViewById(R.id.btnDialogConfirm).performClick();
+			assertFalse(d.isShowing());
+			d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			ProgressBar bar = d.findViewById(R.id.progress);
+			Intent install = waitForNext(a);
+			assertTrue(bar.getProgress() > 0);
+			assertFalse(d.isShowing());
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("file://" + apk, install.getDataString());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(new File("stubs/server/files/eldaro.apk").length(), apk.length());
+		} finally {
+			apk.delete();
+		}
 	}
 
 	@Test
@@ -361,21 +369,9 @@ public class MainScreenTest extends AppTest {
 		return a;
 	}
 
-	private static PreferencesManager prefs() {
-		return PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	private static void back(MainActivity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Scrolls the feed to its end and pulls it up until the next page is in. */

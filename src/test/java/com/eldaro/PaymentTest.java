@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,12 +20,10 @@ import com.eldaro.activity.PackageActivity;
 import com.eldaro.activity.PayActivity;
 import com.eldaro.activity.PayConfirmActivity;
 import com.eldaro.app.App.WsMethod;
-import com.eldaro.tool.PreferencesManager;
 import com.eldaro.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -166,26 +163,16 @@ public class PaymentTest extends AppTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static JSONObject user(WsMethod method, String... fields) throws Exception {
-		PreferencesManager prefs = PreferencesManager.getInstance();
-		String[] all = java.util.Arrays.copyOf(fields, fields.length + 4);
-		all[fields.length] = "userID";
-		all[fields.length + 1] = prefs.getUserId();
-		all[fields.length + 2] = "guid";
-		all[fields.length + 3] = prefs.getGuid();
-		return call(method, all);
-	}
-
 	private static String order(String vipID) throws Exception {
-		return user(WsMethod.addTOrder, "vipID", vipID).getString("id");
+		return asUser(WsMethod.addTOrder, "vipID", vipID).getString("id");
 	}
 
 	private static void pay(String orderNo) throws Exception {
-		user(WsMethod.updateTOrderStatus, "orderNo", orderNo);
+		asUser(WsMethod.updateTOrderStatus, "orderNo", orderNo);
 	}
 
 	/** The signed-in user's orders, newest first. */
 	private static org.json.JSONArray orders() throws Exception {
-		return user(WsMethod.getTOrder, "pagesize", "10", "pageno", "1").getJSONObject("data").getJSONArray("datalist");
+		return asUser(WsMethod.getTOrder, "pagesize", "10", "pageno", "1").getJSONObject("data").getJSONArray("datalist");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,39 +16,16 @@ import com.eldaro.activity.MyInfoActivity;
 import com.eldaro.activity.MyPwdActivity;
 import com.eldaro.activity.WebViewActivity;
 import com.eldaro.app.App;
-import com.eldaro.tool.PreferencesManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
-	private static PreferencesManager prefs() {
-		return PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static <T extends Activity> T start(Class<T> type, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		for (int i = 0; i < extras.length; i += 2)
-			intent.putExtra(extras[i], extras[i + 1]);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static MyPwdActivity changePassword(String old, String password1, String password2) {

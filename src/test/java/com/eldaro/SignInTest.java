@@ -21,37 +21,18 @@ import com.eldaro.activity.RegisterActivity;
 import com.eldaro.activity.SplashActivity;
 import com.eldaro.activity.WebViewActivity;
 import com.eldaro.app.App;
-import com.eldaro.tool.PreferencesManager;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
-	private static PreferencesManager prefs() {
-		return PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static <T extends Activity> T start(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Taps button and checks the toast that names the bad field. */
 	private static void refused(Activity a, int button, int message) {
 		a.findViewById(button).performClick();
@@ -96,9 +77,8 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void endedOrderOpensPackages() throws Exception {
-		String id = signIn("13810000002"), guid = prefs().getGuid();
-		String no = call(App.WsMethod.addTOrder, "userID", id, "vipID", "1", "guid", guid).getString("id");
-		call(App.WsMethod.updateTOrderStatus, "userID", id, "orderNo", no, "guid", guid);
+		signIn("13810000002");
+		asUser(App.WsMethod.updateTOrderStatus, "orderNo", asUser(App.WsMethod.addTOrder, "vipID", "1").getString("id"));
 		server.advanceDays(40);
 		try {
 			assertEquals(PackageActivity.class.getName(), splash());

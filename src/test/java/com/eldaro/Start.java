@@ -1,6 +1,5 @@
 package com.eldaro;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -68,16 +67,6 @@ public class ViewsTest extends AppTest {
 	}
 
 	/** A finger from (x0, y0) to (x1, y1) in ten steps, 10 ms apart, then lifted. */
-	private static void drag(View view, float x0, float y0, float x1, float y1) {
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float step = Math.min(i, 10) / 10f;
-			MotionEvent event = MotionEvent.obtain(0, i * 10, action, x0 + (x1 - x0) * step, y0 + (y1 - y0) * step, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
-
 	@Test
 	public void pullToRefreshPullsBothEnds() {
 		PullToRefreshListView list = new PullToRefreshListView(activity, null);
