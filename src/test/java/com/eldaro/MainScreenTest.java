@@ -261,11 +261,14 @@ public class MainScreenTest extends AppTest {
 			}
 		});
 		DragLayout dl = a.findViewById(R.id.dl);
+		View content = dl.getChildAt(1);
 		drag(a.findViewById(R.id.viewpager), 20, 100, 250, 100);
-		assertTrue(dl.isOpen());
-		dl.close();
+		float open = content.getTranslationX();
+		assertTrue(open > 0);
+		drag(dl, open + 10, 100, open + 10, 100);
+		assertEquals(0, content.getTranslationX(), 0);
 		a.findViewById(R.id.btnMenu).performClick();
-		assertTrue(dl.isOpen());
+		assertEquals(open, content.getTranslationX(), 0);
 		a.findViewById(R.id.chkVoice).performClick();
 		assertFalse(prefs().IsTone());
 		a.findViewById(R.id.chkVoice).performClick();

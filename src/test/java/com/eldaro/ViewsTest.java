@@ -1,7 +1,6 @@
 package com.eldaro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +104,11 @@ public class ViewsTest extends AppTest {
 		});
 		show(drawer, 400, 800);
 		drag(drawer, 10, 100, 300, 100);
-		assertTrue(drawer.isOpen());
+		assertTrue(drawer.getChildAt(1).getTranslationX() > 0);
 		drag(drawer, 350, 100, 350, 100);
 		drawer.open();
 		drag(drawer, 350, 100, 50, 100);
-		assertFalse(drawer.isOpen());
+		assertEquals(0, drawer.getChildAt(1).getTranslationX(), 0);
 		assertEquals(Arrays.asList("open", "close", "open", "close"), heard);
 	}
 
