@@ -221,6 +221,9 @@ public class ApiServer implements HttpHandler {
 				if ((maxID.equals("") || n.getInt("id") > Integer.parseInt(maxID)) && n.getString("addDate").startsWith(day))
 					items.add(item(n, power));
 			}
+			// The feed's poll sends its current page with maxID: the newer items are all on the first.
+			if (!maxID.equals(""))
+				f.put("pageno", "1");
 			return page(items, f);
 		}
 		case "TInformation/getTInformationByID": {
