@@ -132,11 +132,10 @@ public abstract class AppTest {
 		return call(method, all);
 	}
 
-	/** Registers phone with password on the server; returns the user's checkLogin data. */
-	protected static JSONObject register(String phone, String password) throws Exception {
+	/** Registers phone with password on the server. */
+	protected static void register(String phone, String password) throws Exception {
 		String code = call(App.WsMethod.getSMS, "phone", phone).getString("verificationCode");
 		call(App.WsMethod.register, "username", phone, "password", password, "userType", "1", "code", code, "type", "0");
-		return login(phone, password, UUID.randomUUID().toString());
 	}
 
 	protected static JSONObject login(String phone, String password, String guid) throws Exception {

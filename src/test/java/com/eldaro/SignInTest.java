@@ -90,7 +90,8 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void logInStoresProfile() throws Exception {
-		String id = register("13810000003", "secret1").getJSONObject("data").getString("userID");
+		register("13810000003", "secret1");
+		String id = login("13810000003", "secret1", "guid1").getJSONObject("data").getString("userID");
 		assertEquals(MainActivity.class.getName(), next(logIn("13810000003", "secret1")));
 		assertEquals(id, prefs().getUserId());
 		assertEquals("secret1", prefs().getPassword());
