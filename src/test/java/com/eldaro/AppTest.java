@@ -12,12 +12,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eldaro.app.App;
+import com.eldaro.net.HttpPostThread;
+import com.eldaro.net.HttpThread;
 import com.eldaro.stub.ApiServer;
 import com.eldaro.tool.PreferencesManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -60,6 +64,26 @@ public abstract class AppTest {
 			Thread.sleep(25);
 		}
 		fail("timed out");
+	}
+
+	/** Points the app at base, sends request and waits for the network-error toast and for the request's thread to end; then points it back at the stub server. */
+	protected static void failsAt(String base, Runnable request) throws Exception {
+		ShadowToast.reset();
+		System.setProperty("eldaro.api", base);
+		try {
+			request.run();
+			waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.process_error).equals(toast())
+					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThread || t instanceof HttpPostThread));
+		} finally {
+			System.setProperty("eldaro.api", server.base());
+		}
+	}
+
+	/** An API base on this machine where nothing listens. */
+	protected static String closedBase() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + s.getLocalPort() + "/api/";
+		}
 	}
 
 	protected static PreferencesManager prefs() {

@@ -40,6 +40,7 @@ import com.eldaro.adapter.LjplAdapter;
 import com.eldaro.app.App;
 import com.eldaro.entity.DayEntity;
 import com.eldaro.entity.VipInfoEntity;
+import com.eldaro.service.ApkUpdateService;
 import com.eldaro.view.DragLayout;
 import com.eldaro.view.InfoDialog;
 import com.eldaro.view.calendarView.CalendarView;
@@ -302,6 +303,10 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void newerVersionOffersTheUpdateAnEqualOneNothing() throws Exception {
+		// No server there, or a page that answers 404: the check ends in the network-error toast.
+		Runnable check = () -> new ApkUpdateService(RuntimeEnvironment.getApplication()).checkUpdateInfo();
+		failsAt(closedBase(), check);
+		failsAt(server.base().replace("api/", "files/"), check);
 		server.setVersion("1.0");
 		try {
 			start("13820000006");
@@ -335,6 +340,11 @@ public class MainScreenTest extends AppTest {
 		} finally {
 			apk.delete();
 		}
+		final Boolean[] hasUpdate = new Boolean[1];
+		ApkUpdateService listened = new ApkUpdateService(a);
+		listened.setOnVerCheckCompleteListener(u -> hasUpdate[0] = u);
+		listened.checkUpdateInfo();
+		waitFor(() -> Boolean.TRUE.equals(hasUpdate[0]));
 	}
 
 	@Test

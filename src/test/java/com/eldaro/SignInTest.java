@@ -105,6 +105,9 @@ public class SignInTest extends AppTest {
 		logIn("13810000004", "wrong1");
 		waitFor(() -> "手机号或密码错误".equals(toast()));
 		assertEquals("", prefs().getUserId());
+		// No server there, or no such host: each ends in the network-error toast.
+		failsAt(closedBase(), () -> logIn("13810000004", "secret1"));
+		failsAt("http://nohost.invalid/api/", () -> logIn("13810000004", "secret1"));
 	}
 
 	@Test

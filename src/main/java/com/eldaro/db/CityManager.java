@@ -34,6 +34,7 @@ public class CityManager {
 			list.add(entity);
 			c.moveToNext();
 		}
+		c.close();
 		Close();
 		return list;
 	}
@@ -59,6 +60,7 @@ public class CityManager {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		Close();
 		return list;
 	}
@@ -77,6 +79,7 @@ public class CityManager {
 			list.add(entity);
 			c.moveToNext();
 		}
+		c.close();
 		Close();
 		return list;
 	}	
@@ -93,6 +96,7 @@ public class CityManager {
 			list.add(entity);
 			c.moveToNext();
 		}
+		c.close();
 		Close();
 		return list;
 	}
@@ -105,8 +109,11 @@ public class CityManager {
 		c.moveToFirst();
 		List<ItemEntity> list = new ArrayList<ItemEntity>();
 		if(!c.isAfterLast()) {
-			return c.getString(c.getColumnIndex("ID"));
+			String id = c.getString(c.getColumnIndex("ID"));
+			c.close();
+			return id;
 		}
+		c.close();
 		return "";
 	}
 }

@@ -45,8 +45,11 @@ public class LocalDataManager {
 		Cursor c = db.rawQuery("SELECT * FROM sys WHERE ID=?", new String[]{"DATAVER"});
 		c.moveToFirst();
 		if(!c.isAfterLast()) {
-			return c.getString(c.getColumnIndex("DATA"));
+			String ver = c.getString(c.getColumnIndex("DATA"));
+			c.close();
+			return ver;
 		}
+		c.close();
 		return "000000";
 	}
 	
@@ -100,8 +103,10 @@ public class LocalDataManager {
 		Cursor c = db.rawQuery("SELECT * FROM city WHERE ID=?", new String[]{city});
 		c.moveToFirst();
 		if(!c.isAfterLast()) {
+			c.close();
 			return true;
 		}
+		c.close();
 		return false;
 	}
 	
@@ -141,6 +146,7 @@ public class LocalDataManager {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		Close();
 		return list;
 	}
@@ -168,6 +174,7 @@ public class LocalDataManager {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		Close();
 		return list;
 	}
@@ -177,8 +184,11 @@ public class LocalDataManager {
 		c.moveToFirst();
 		List<ItemEntity> list = new ArrayList<ItemEntity>();
 		if(!c.isAfterLast()) {
-			return c.getString(c.getColumnIndex("DATA"));
+			String data = c.getString(c.getColumnIndex("DATA"));
+			c.close();
+			return data;
 		}
+		c.close();
 		return "";
 	}
 	
@@ -187,8 +197,11 @@ public class LocalDataManager {
 		c.moveToFirst();
 		List<ItemEntity> list = new ArrayList<ItemEntity>();
 		if(!c.isAfterLast()) {
-			return c.getString(c.getColumnIndex("DATA"));
+			String data = c.getString(c.getColumnIndex("DATA"));
+			c.close();
+			return data;
 		}
+		c.close();
 		return "";
 	}
 	
@@ -206,6 +219,7 @@ public class LocalDataManager {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		return result;
 	}
 	
@@ -225,6 +239,7 @@ public class LocalDataManager {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		return result;
 	}
 	

@@ -3,11 +3,8 @@ package com.eldaro.net;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
-import com.eldaro.R;
 import com.eldaro.app.App;
 import com.eldaro.app.App.WsMethod;
 import com.eldaro.tool.PreferencesManager;
@@ -30,6 +27,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HttpPostThread extends Thread{
 	private Context mContext;
@@ -113,15 +111,15 @@ public class HttpPostThread extends Thread{
 						s=buffer.readLine();
 					}
 					buffer.close();
+					httpclient.getConnectionManager().shutdown();
 					return str.toString();
 				}else {
+					EntityUtils.consume(httpResp.getEntity());
 					Thread.sleep(1000);
 					array = null;
 				}
 			} catch(UnknownHostException e)	{
 				if (i==5) {
-					Looper.prepare();
-					Toast.makeText(context, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
 					if (progressDialog !=null) {
 						progressDialog.dismiss();
 					}
@@ -132,7 +130,8 @@ public class HttpPostThread extends Thread{
 							e1.printStackTrace();
 						}
 					}
-					Looper.loop();
+					httpclient.getConnectionManager().shutdown();
+					return null;
 				}else {
 					try {
 						Thread.sleep(1000);
@@ -141,7 +140,6 @@ public class HttpPostThread extends Thread{
 					}
 				}				
 			}catch (Exception e) {  
-				Looper.prepare();
 				if (progressDialog !=null) {
 					progressDialog.dismiss();
 				}			
@@ -152,9 +150,11 @@ public class HttpPostThread extends Thread{
 						e1.printStackTrace();
 					}
 				}
-				Looper.loop();
+				httpclient.getConnectionManager().shutdown();
+				return null;
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		return array;  
 	}
 }

@@ -3,11 +3,8 @@ package com.eldaro.net;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
-import com.eldaro.R;
 import com.eldaro.app.App;
 import com.eldaro.app.App.WsMethod;
 
@@ -25,6 +22,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
 public class HttpThread extends Thread{
@@ -68,9 +66,8 @@ public class HttpThread extends Thread{
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Looper.prepare();
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				Message message  = handle.obtainMessage(-1);
+				handle.sendMessage(message);
 			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -113,15 +110,15 @@ public class HttpThread extends Thread{
 					else {
 						array = new JSONArray("[" + str.toString() + "]");
 					}
+					httpclient.getConnectionManager().shutdown();
 					return array;
 				}else {
+					EntityUtils.consume(httpResp.getEntity());
 					Thread.sleep(1000);
 					array = null;
 				}
 			} catch(UnknownHostException e)	{
 				if (i==5) {
-					Looper.prepare();
-					Toast.makeText(context, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -132,7 +129,8 @@ public class HttpThread extends Thread{
 							e1.printStackTrace();
 						}
 					}
-					Looper.loop();
+					httpclient.getConnectionManager().shutdown();
+					return null;
 				}else {
 					try {
 						Thread.sleep(1000);
@@ -141,8 +139,6 @@ public class HttpThread extends Thread{
 					}
 				}				
 			}catch (Exception e) {  
-				Looper.prepare();
-				Toast.makeText(context, mContext.getResources().getString(R.string.process_error), Toast.LENGTH_SHORT).show();
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -153,9 +149,11 @@ public class HttpThread extends Thread{
 						e1.printStackTrace();
 					}
 				}
-				Looper.loop();
+				httpclient.getConnectionManager().shutdown();
+				return null;
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		return array;  
 	}
 }

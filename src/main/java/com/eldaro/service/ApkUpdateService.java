@@ -39,12 +39,13 @@ public class ApkUpdateService {
 
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAIL = 3;
 	private static final String saveFileName = "/sdcard/eldaro/eldaro.apk";
 	private static final String savePath = "/sdcard/eldaro/";
 	private String updateMsg = "有最新的软件包哦，亲快下载吧~";
 	private String apkUrl="";
 	private Dialog noticeDialog; 
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 	private Dialog downloadDialog; 
 	private Thread downLoadThread;
 	private Context mContext;
@@ -84,6 +85,9 @@ public class ApkUpdateService {
 					if (Float.parseFloat(serverVer) > Float.parseFloat(localVer)) {
 						apkUrl = json.getString("apkName");
 						showNoticeDialog();
+						if(onVerCheckCompleteListener != null){
+							onVerCheckCompleteListener.onVerCheckCompleteEvent(true);
+						}
 					}
 					else {
 						if(onVerCheckCompleteListener != null){
@@ -156,19 +160,21 @@ public class ApkUpdateService {
 	private Runnable mdownApkRunnable = new Runnable() {   
 		@Override          
 		public void run() {			
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {	
 				URL url = new URL(apkUrl);                 
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();                 
 				conn.connect();                 
 				int length = conn.getContentLength();                 
-				InputStream is = conn.getInputStream();                                
+				is = conn.getInputStream();                                
 				File file = new File(savePath);			
 				if(!file.exists()){                       
 					file.mkdir();                 
 				}  				
 				String apkFile = saveFileName;                 
 				File ApkFile = new File(apkFile);                 
-				FileOutputStream fos = new FileOutputStream(ApkFile);                                
+				fos = new FileOutputStream(ApkFile);                                
 				int count = 0;                 
 				byte buf[] = new byte[1024];                                 
 				do{                            
@@ -188,9 +194,18 @@ public class ApkUpdateService {
 				is.close();             
 			} catch(MalformedURLException e){                 
 				e.printStackTrace();             
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}catch(IOException e){                 
 				e.printStackTrace();             
-				}  		 
+				mHandler.sendEmptyMessage(DOWN_FAIL);
+			}finally{
+				try{
+					if(fos != null) fos.close();
+					if(is != null) is.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}         
 	};
 	private Handler mHandler = new Handler(){        
@@ -204,6 +219,10 @@ public class ApkUpdateService {
 					downloadDialog.dismiss();                        
 					installApk();                        
 					break;                      
+				case DOWN_FAIL:
+					downloadDialog.dismiss();
+					UIHelper.shoToastMessage(mContext, mContext.getResources().getString(R.string.process_error));
+					break;
 				default:                             
 					break;                 
 			}         
