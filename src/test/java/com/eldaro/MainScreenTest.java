@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -289,16 +291,34 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void backTwiceLeavesAndHaveExitOpensLogin() throws Exception {
 		MainActivity a = start("13820000005");
+		// Back twice over the calendar popup only closes it: the feed's poll goes on.
+		a.findViewById(R.id.imgCalendar).performClick();
+		back(a);
+		back(a);
+		assertFalse(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(a.isFinishing());
+		assertFalse(poll(a).isShutdown());
+		Thread.sleep(2100);
 		back(a);
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		back(a);
 		assertTrue(a.isFinishing());
+		assertTrue(poll(a).isShutdown());
 
+		// Finished by HaveExit, the screen's poll ends when it is destroyed.
 		App.HaveExit = true;
-		a = open();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		a = c.get();
+		waitCount(((PullToRefreshListView) a.findViewById(R.id.lstData)).getRefreshableView(), 12);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(poll(a).isShutdown());
+	}
+
+	private static ScheduledExecutorService poll(MainActivity a) {
+		return ReflectionHelpers.getField(a, "scheduledExecutorService");
 	}
 
 	@Test

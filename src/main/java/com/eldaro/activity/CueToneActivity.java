@@ -78,8 +78,8 @@ public class CueToneActivity extends Activity implements View.OnClickListener{
 	public void playSound(int sound, int number){  
 		if(streamID!=-1)sp.stop(streamID);
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		float volumnRatio = volumnCurrent/audioMaxVolumn;
 		streamID=sp.play(spMap.get(sound),volumnRatio,volumnRatio,1,number,1);
 	}  
@@ -103,6 +103,12 @@ public class CueToneActivity extends Activity implements View.OnClickListener{
 			chkItem5.setImageResource(R.drawable.icon_checkbox_selected);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
 	}
 
 	@Override

@@ -139,6 +139,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener{
 			handler.Start();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	class TimeCount extends CountDownTimer {        
 		public TimeCount(long millisInFuture, long countDownInterval) {            
 			super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔         

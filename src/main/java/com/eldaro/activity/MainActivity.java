@@ -670,6 +670,14 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 			loadData();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(scheduledExecutorService!=null){
+			scheduledExecutorService.shutdown();
+		}
+		sp.release();
+	}
+	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btnMenu : 
@@ -742,9 +750,10 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	        if ( (event.getKeyCode() == KeyEvent.KEYCODE_BACK ) && (event.getAction() == KeyEvent.ACTION_DOWN) )  
 	        {  
 	            // The first back press only shows a toast and records the time. A second press
-	            // within 2000 ms lets the back key through and stops the polling executor.
+	            // within 2000 ms lets the back key through and, unless it only closes the calendar
+	            // popup, stops the polling executor.
 	            if((System.currentTimeMillis()-mExitTime) < 2000){
-	            		if(scheduledExecutorService!=null){
+	            		if(scheduledExecutorService!=null && (popupWindow == null || !popupWindow.isShowing())){
 	            			scheduledExecutorService.shutdown();
 	            		}
 	                    return super.dispatchKeyEvent(event);
@@ -996,9 +1005,9 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 			initSound();
 		}
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// The volume is scaled to the music stream's current level, giving a value from 0 to 1.
+		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		// The volume is scaled to the system stream's current level, giving a value from 0 to 1.
 		float volumnRatio = volumnCurrent / audioMaxVolumn;
 		// The sound argument is a raw resource id, mapped to the sample ids loaded in initSound.
 		// Unknown ids play nothing.

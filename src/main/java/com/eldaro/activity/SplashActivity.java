@@ -91,6 +91,12 @@ public class SplashActivity extends Activity {
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(MSG_LOADING_TIMEOUT);
+	}
+
 	/**
 	 * Replays the stored username and password against checkLogin; a fresh lowercase random guid
 	 * is sent with each attempt and saved only on success.
@@ -164,9 +170,12 @@ public class SplashActivity extends Activity {
 						SplashActivity.this.finish();
 					}
 				} catch (JSONException e) {
-					// On a malformed response only a toast is shown; the splash stays open with no
-					// further navigation.
+					// On a malformed response a toast is shown and, as on a refusal, LoginActivity
+					// opens.
 					UIHelper.shoToastMessage(SplashActivity.this, e.getMessage());
+					Intent intent = new Intent(SplashActivity.this.getApplicationContext(), LoginActivity.class);
+					SplashActivity.this.startActivity(intent);
+					SplashActivity.this.finish();
 				}
 			}
 		});

@@ -65,9 +65,8 @@ public class DayAdapter extends ArrayAdapter<DayEntity> {
 		RelativeLayout layDay = (RelativeLayout) rowView
 				.findViewById(R.id.layDay);
 
-		// Tapping marks only the entries whose date equals this row's date as selected and clears
-		// the rest. The list is not redrawn here, so the caller must refresh for the new style to
-		// show.
+		// Tapping marks only the entries whose date equals this row's date as selected, clears
+		// the rest and redraws the list so the new style shows.
 		viewHolder.imgBackground.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -82,6 +81,7 @@ public class DayAdapter extends ArrayAdapter<DayEntity> {
 						item.setSelect(false);
 					}
 				}
+				notifyDataSetChanged();
 			}
 		});
 

@@ -45,7 +45,7 @@ public class TextViewLine extends View {
                 tabDistance = viewWidth / 15;
                 startOffset = tabDistance / 2;
                 paint.setStrokeWidth(10);
-                // drawEndX is fixed here from the text at layout time.
+                // drawEndX is set here from the text at layout time, and again by setText.
                 float endX = startOffset + measureTextLength(mText);
 
                 drawStartX = startOffset;
@@ -59,6 +59,8 @@ public class TextViewLine extends View {
 
     public void setText(String text) {
         mText = text;
+        drawEndX = startOffset + measureTextLength(mText);
+        invalidate();
     }
 
     @Override
