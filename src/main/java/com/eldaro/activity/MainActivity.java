@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	//加载财经日历视图
 	private void loadCalendarView(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		calendarView = (View) inflater.inflate(R.layout.layout_calendar, null);
+		calendarView = inflater.inflate(R.layout.layout_calendar, null);
 		View layBackground=calendarView.findViewById(R.id.layBackground);
 		layBackground.setBackgroundColor(getResources().getColor(R.color.popup_main_background));
 		layBackground.setOnClickListener(new OnClickListener() {
@@ -337,17 +337,16 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 		if(!path.equals("")){
 			CircleImageView imgView = (CircleImageView)findViewById(R.id.imgHead);
 			imgView.setImageResource(R.drawable.icon_head);
-	        String url = path;
-	        if (!TextUtils.isEmpty(url)) {
-	    		imgView.setTag(url);
+	        if (!TextUtils.isEmpty(path)) {
+	    		imgView.setTag(path);
 	    		Map<String,SoftReference<Bitmap>> imageCache= new HashMap<String,SoftReference<Bitmap>>();
-	    		if(imageCache.get(url) != null && imageCache.get(url).get() != null){
-	    			imgView.setImageBitmap(imageCache.get(url).get());
+	    		if(imageCache.get(path) != null && imageCache.get(path).get() != null){
+	    			imgView.setImageBitmap(imageCache.get(path).get());
 	    		}else{
 	    			// The image is loaded off the main thread and set on imgView, whose tag holds
 	    			// the URL it belongs to.
 	    			AsyncTaskGetBitmap myAsyncTaskGetBitmap = new AsyncTaskGetBitmap(imageCache);
-	    			myAsyncTaskGetBitmap.targetUrl = url;
+	    			myAsyncTaskGetBitmap.targetUrl = path;
 	    			myAsyncTaskGetBitmap.imageView = imgView;
 	    			myAsyncTaskGetBitmap.execute("");
 	    		}
@@ -593,9 +592,7 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 		// then dismisses it before the activity's own back handling runs.
 		popupWindow.setOutsideTouchable(true);
 		
-		WindowManager wm =(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		//设置需要显示的位置  
-		int m = ((wm.getDefaultDisplay().getWidth()/2)-(popupWindow.getWidth()/2));  
 		popupWindow.showAsDropDown(v,0,0);
 		// On dismiss, the window alpha is restored to fully opaque.
 		popupWindow.setOnDismissListener(new OnDismissListener() {

@@ -54,14 +54,14 @@ public class SplashActivity extends Activity {
 	};
 	private Map<String, SoftReference<Bitmap>> map = new HashMap<String, SoftReference<Bitmap>>();
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_splash);
+		setContentView(R.layout.activity_splash);
 		// The launch decision runs from this delayed message rather than directly, so the splash
 		// layout is shown first.
 		mHandler.sendEmptyMessageDelayed(MSG_LOADING_TIMEOUT, LOADING_DELAYED);
-	};
+	}
 
 	/**
 	 * A non-empty stored user id is taken as a previous successful login; an empty one goes

@@ -124,10 +124,9 @@ public class App extends Application {
 		// The base comes from the "eldaro.api" setting, so runs and tests can point it elsewhere.
 		String server=System.getProperty("eldaro.api", "http://www.api-server.example/api/");
 
-		String strTempURL = "";
 		// The four %s slots are filled in order with page, module, action and sign, so reordering
 		// the format changes the query.
-		strTempURL = server + "%s?module=%s&action=%s&sign=%s";
+		String strTempURL = server + "%s?module=%s&action=%s&sign=%s";
 		
 		// 生成sign参数值
 		StringBuilder sb = new StringBuilder();

@@ -107,7 +107,6 @@ public class CityManager {
 	public String getCityId(String city) {
 		Cursor c = db.rawQuery("SELECT * FROM city WHERE NAME=?", new String[]{city});
 		c.moveToFirst();
-		List<ItemEntity> list = new ArrayList<ItemEntity>();
 		if(!c.isAfterLast()) {
 			String id = c.getString(c.getColumnIndex("ID"));
 			c.close();

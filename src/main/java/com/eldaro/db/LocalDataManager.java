@@ -182,7 +182,6 @@ public class LocalDataManager {
 	public String getAdImageUrl() {
 		Cursor c = db.rawQuery("SELECT * FROM sys WHERE ID=?", new String[]{"AD"});
 		c.moveToFirst();
-		List<ItemEntity> list = new ArrayList<ItemEntity>();
 		if(!c.isAfterLast()) {
 			String data = c.getString(c.getColumnIndex("DATA"));
 			c.close();
@@ -195,7 +194,6 @@ public class LocalDataManager {
 	public String getOption() {
 		Cursor c = db.rawQuery("SELECT * FROM sys WHERE ID=?", new String[]{"OPTION"});
 		c.moveToFirst();
-		List<ItemEntity> list = new ArrayList<ItemEntity>();
 		if(!c.isAfterLast()) {
 			String data = c.getString(c.getColumnIndex("DATA"));
 			c.close();

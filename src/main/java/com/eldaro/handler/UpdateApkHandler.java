@@ -42,7 +42,7 @@ public class UpdateApkHandler extends BaseHandler {
 		JSONObject jsonObj = JsonHelper.getJson(msg.obj);
 		if (jsonObj != null) {
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			list.add((JSONObject) jsonObj);
+			list.add(jsonObj);
 			// The whole reply object is pushed without checking errCode. There is no null check on
 			// the listener.
 			this.onPushDataListener.onPushDataEvent(list);

@@ -86,13 +86,11 @@ public class HttpPostThread extends Thread{
 	private Object QueryServer(Context context,WsMethod method,List<NameValuePair> params,String postCity){  
 		Object array = new Object();  
 		// Create a new HttpClient and Post Header  
-		BasicHttpParams httpParameters = new BasicHttpParams();
 		HttpParams httprequestParams  = new BasicHttpParams();        
 		if ((method != WsMethod.checkLogin) && (method != WsMethod.getCategoryByID)) {			
 			params.add(new BasicNameValuePair("guid", PreferencesManager.getInstance(context).getGuid()));
 		}
-		int timeoutConnection = 5000;
-		HttpConnectionParams.setConnectionTimeout(httprequestParams, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httprequestParams, 5000);
 		HttpClient httpclient = new DefaultHttpClient(httprequestParams);  
 		StringBuilder str = new StringBuilder();
 		String url = App.getUrl(method, "",postCity);

@@ -81,10 +81,8 @@ public class HttpThread extends Thread{
 
 	private JSONArray QueryServer(Context context,WsMethod method,String param,String postCity){  
 		JSONArray array = new JSONArray();  
-		BasicHttpParams httpParameters = new BasicHttpParams();       
 		HttpParams httprequestParams  = new BasicHttpParams();  
-		int timeoutConnection = 5000;
-		HttpConnectionParams.setConnectionTimeout(httprequestParams, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httprequestParams, 5000);
 		HttpConnectionParams.setSoTimeout(httprequestParams, 5000);
 		HttpClient httpclient = new DefaultHttpClient(httprequestParams);  
 		StringBuilder str = new StringBuilder();

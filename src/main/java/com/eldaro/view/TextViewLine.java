@@ -46,10 +46,8 @@ public class TextViewLine extends View {
                 startOffset = tabDistance / 2;
                 paint.setStrokeWidth(10);
                 // drawEndX is set here from the text at layout time, and again by setText.
-                float endX = startOffset + measureTextLength(mText);
-
                 drawStartX = startOffset;
-                drawEndX = endX;
+                drawEndX = startOffset + measureTextLength(mText);
             }
         });
 
