@@ -116,8 +116,8 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
     private int mScreenWidth = 0;
     private long mExitTime;
     //标记viewpager当前切换到的页面
-  	private int viewPagerCcurrentIndex;  
-  	//viewPagerPState标记viewpager的滑动状态
+  	private int viewPagerCurrentIndex;  
+  	//viewPagerState标记viewpager的滑动状态
   	private int viewPagerState;
 	private ScheduledExecutorService scheduledExecutorService;
 	@Override
@@ -194,10 +194,10 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 					imgCalendar.setVisibility(View.VISIBLE);
 				}break;
 				}
-				viewPagerCcurrentIndex = page;
+				viewPagerCurrentIndex = page;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 				// A drag that ends in IDLE while still on page 0 means the user swiped toward a
 				// page that does not exist. That gesture opens the side drawer instead.
 				if (viewPagerState == ViewPager.SCROLL_STATE_DRAGGING  && state == ViewPager.SCROLL_STATE_IDLE 
-						&& viewPagerCcurrentIndex == 0) { 
+						&& viewPagerCurrentIndex == 0) { 
 					dl.open();
 				}				 
 				// The previous state must be stored after the check above, so the next call can
@@ -491,13 +491,13 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 					        lblDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 					        lblDay.setTextColor(Color.parseColor("#FFFFFF"));	
 					        lblWeek.setTextColor(Color.parseColor("#FFFFFF")); 	
-					        int i2 = localView.getMeasuredWidth();  
-					        int l2 = localView.getLeft();  
+					        int width = localView.getMeasuredWidth();  
+					        int left = localView.getLeft();  
 					        // Scroll offset that centres the cell on screen: half the cell width,
 					        // plus its left edge, minus half the screen. For example, a 100 px
 					        // cell at left 400 on a 720 px screen gives 50 + 400 - 360 = 90.
-					        int i3 = i2 / 2 + l2 - mScreenWidth / 2;  							
-							mNaviga_scroll.smoothScrollTo(i3, 0);  			
+					        int offset = width / 2 + left - mScreenWidth / 2;  							
+							mNaviga_scroll.smoothScrollTo(offset, 0);  			
 							mDate = entity.getDate();
 							LinearLayout layLoading = (LinearLayout)viewLayout2.findViewById(R.id.layLoading);
 							layLoading.setVisibility(View.VISIBLE);
@@ -773,25 +773,25 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	        // Each cell is square, a fifth of what is left after fixed pixel allowances and a 20
 	        // dp item width. For example, on a 720 px screen where 20 dp is 40 px: (720 - 120 - 4
 	        // - 40 - 19) / 5 = 107 px.
-	        int ColWidth = ( (ScreenSizeUtil.getScreenWidth(this)-120-4-numItemWidth-19)/5);  
+	        int colWidth = ( (ScreenSizeUtil.getScreenWidth(this)-120-4-numItemWidth-19)/5);  
 	        for (int i = 0; i < count; i++) {  
-	           LayoutParams params = new LayoutParams(ColWidth,ColWidth);  
+	           LayoutParams params = new LayoutParams(colWidth,colWidth);  
 	           params.topMargin = 5;  
 	           
 	            params.leftMargin = 20;  
 	            params.rightMargin = 20;  
-	            final View localTextView = getLayoutInflater().inflate(R.layout.item_day,null); 
+	            final View dayView = getLayoutInflater().inflate(R.layout.item_day,null); 
 	            // Each cell carries its DayEntity as its tag. The scroll, click and setDate
 	            // handlers read the date and month back from that tag.
-	            localTextView.setTag(naviga.get(i));
-	            localTextView.setPadding(0,5,0,5);
+	            dayView.setTag(naviga.get(i));
+	            dayView.setPadding(0,5,0,5);
 	            // The view id is the cell's index in the strip.
-	            localTextView.setId(i);  
-	            TextView lblDay = (TextView)localTextView.findViewById(R.id.lblDay);
+	            dayView.setId(i);  
+	            TextView lblDay = (TextView)dayView.findViewById(R.id.lblDay);
 	            lblDay.setText(naviga.get(i).getDay());
-	            TextView lblWeek = (TextView)localTextView.findViewById(R.id.lblWeek);
+	            TextView lblWeek = (TextView)dayView.findViewById(R.id.lblWeek);
 	            lblWeek.setText(naviga.get(i).getWeek());
-	            localTextView.setOnClickListener(new OnClickListener() {  
+	            dayView.setOnClickListener(new OnClickListener() {  
 	            	@Override
 	                public void onClick(View v) {  
 	            		for (int i = 0; i < mNavigation.getChildCount(); i++) {
@@ -856,10 +856,10 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	    				        lblDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 	    				        lblDay.setTextColor(Color.parseColor("#FFFFFF"));	
 	    				        lblWeek.setTextColor(Color.parseColor("#FFFFFF")); 	
-	    				        int i2 = localView.getMeasuredWidth();  
-	    		                int l2 = localView.getLeft();  
-	    		                int i3 = i2 / 2 + l2 - mScreenWidth / 2;  							
-	    						mNaviga_scroll.smoothScrollTo(i3, 0);  			
+	    				        int width = localView.getMeasuredWidth();  
+	    		                int left = localView.getLeft();  
+	    		                int offset = width / 2 + left - mScreenWidth / 2;  							
+	    						mNaviga_scroll.smoothScrollTo(offset, 0);  			
 	    						mDate = entity.getDate();
 	    						LinearLayout layLoading = (LinearLayout)viewLayout2.findViewById(R.id.layLoading);
 	    						layLoading.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	                }  
 	            });
 	            
-	            mNavigation.addView(localTextView, params);  
+	            mNavigation.addView(dayView, params);  
 	        }  
 	          
 	    } 
@@ -936,10 +936,10 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 		        lblDay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		        lblDay.setTextColor(Color.parseColor("#FFFFFF"));	
 		        lblWeek.setTextColor(Color.parseColor("#FFFFFF")); 	
-		        int i2 = localView.getMeasuredWidth();  
-		        int l2 = localView.getLeft();  
-		        int i3 = i2 / 2 + l2 - mScreenWidth / 2;  							
-				mNaviga_scroll.smoothScrollTo(i3, 0);  
+		        int width = localView.getMeasuredWidth();  
+		        int left = localView.getLeft();  
+		        int offset = width / 2 + left - mScreenWidth / 2;  							
+				mNaviga_scroll.smoothScrollTo(offset, 0);  
 			}else{
 				imgBackground.setBackgroundResource(R.drawable.day_circle_nomal);
 		        lblDay.getPaint().setFakeBoldText(false);
@@ -952,17 +952,17 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	/**
 	 * The selected child index is always twice the tab position.
 	 */
-	private void selectTab(int tab_postion) {  
-		columnSelectIndex = tab_postion*2;  
-		View checkView = mNavigation.getChildAt(tab_postion*2);  
-		int i = checkView.getMeasuredWidth();  
-		int l = checkView.getLeft();  
-		int i2 = l + i / 2 - mScreenWidth / 2;  
-		mNaviga_scroll.smoothScrollTo(i2, 0);  
+	private void selectTab(int tabPosition) {  
+		columnSelectIndex = tabPosition*2;  
+		View checkView = mNavigation.getChildAt(tabPosition*2);  
+		int width = checkView.getMeasuredWidth();  
+		int left = checkView.getLeft();  
+		int offset = left + width / 2 - mScreenWidth / 2;  
+		mNaviga_scroll.smoothScrollTo(offset, 0);  
 		for (int j = 0; j < mNavigation.getChildCount(); j++) {  
 			View checkView1 = mNavigation.getChildAt(j);  
 			boolean ischeck;  
-			if (j == tab_postion*2) {  
+			if (j == tabPosition*2) {  
 				ischeck = true;  
 			} else {  
 				ischeck = false;   

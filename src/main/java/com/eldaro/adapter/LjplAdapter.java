@@ -117,7 +117,7 @@ public class LjplAdapter extends BaseAdapter {
 				RelativeLayout layBugPackage = (RelativeLayout) convertView.findViewById(R.id.layBugPackage);
 				layBugPackage.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context, PackageActivity.class);
 						context.startActivity(intent);
 					}

@@ -151,8 +151,8 @@ public class MyPackageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				InfoDialog infoDialg = new InfoDialog(context, "提示", "确定要取消购买的套餐吗？");
-				infoDialg.setCancelButtonClickListener(new DialogInterface.OnClickListener() {
+				InfoDialog infoDialog = new InfoDialog(context, "提示", "确定要取消购买的套餐吗？");
+				infoDialog.setCancelButtonClickListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -161,7 +161,7 @@ public class MyPackageAdapter extends BaseAdapter {
 					}
 				});
 
-				infoDialg.setConfirmButtonClickListener(new DialogInterface.OnClickListener() {
+				infoDialog.setConfirmButtonClickListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(final DialogInterface dialog, int which) {
@@ -185,7 +185,7 @@ public class MyPackageAdapter extends BaseAdapter {
 					}
 				});
 
-				infoDialg.show();
+				infoDialog.show();
 			}
 
 		});

@@ -38,7 +38,7 @@ public class App extends Application {
 	
 	public final static String Token="YOUR_API_TOKEN";
 	
-	public static final String SDCADE_PATH = "/sdcard/eldaro/";
+	public static final String SDCARD_PATH = "/sdcard/eldaro/";
 	
 	@Override
 	public void onCreate() {
@@ -120,7 +120,7 @@ public class App extends Application {
 	 * Every request URL is signed with the module and action only; any extra parameters are not
 	 * covered by the sign.
 	 */
-	public static String getUrl(String page, String moudle, String action) {
+	public static String getUrl(String page, String module, String action) {
 		// The base comes from the "eldaro.api" setting, so runs and tests can point it elsewhere.
 		String server=System.getProperty("eldaro.api", "http://www.api-server.example/api/");
 
@@ -131,7 +131,7 @@ public class App extends Application {
 		// 生成sign参数值
 		StringBuilder sb = new StringBuilder();
 		sb.append("module=");
-		sb.append(moudle);
+		sb.append(module);
 		sb.append("&action=");
 		sb.append(action);
 		sb.append("&token=");
@@ -140,7 +140,7 @@ public class App extends Application {
 		// Builds the final URL from page, module, action and the sign. The token itself is never
 		// sent, only the MD5 of "module=X&action=Y&token=T", so the server must rebuild that exact
 		// string to check the sign.
-		return String.format(strTempURL, page, moudle, action,
+		return String.format(strTempURL, page, module, action,
 				UtilHelper.getMD5Str(sb.toString()));
 	}
 	

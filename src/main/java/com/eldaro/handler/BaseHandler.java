@@ -76,15 +76,15 @@ public class BaseHandler extends Handler {
 		String url = "";
 		if (Params != null) {
 			for (int i = 0; i < Params.size(); i++) {
-				NameValuePair valueName = Params.get(i);
+				NameValuePair pair = Params.get(i);
 				// Reference comparison against the literal. It only holds before the first
 				// concatenation, because every later value is a new String.
 				if (url == "")
-					url += "?" + valueName.getName() + "="
-							+ valueName.getValue();
+					url += "?" + pair.getName() + "="
+							+ pair.getValue();
 				else
-					url += "&" + valueName.getName() + "="
-							+ valueName.getValue();
+					url += "&" + pair.getName() + "="
+							+ pair.getValue();
 			}
 			return url;
 		}
@@ -130,12 +130,12 @@ public class BaseHandler extends Handler {
 							&& jsonObj.getString("errCode").equals("2")
 							&& !App.HaveExit) {
 						App.SignOn = true;
-						final AlertDialog downloadDialog = new AlertDialog.Builder(
+						final AlertDialog loginDialog = new AlertDialog.Builder(
 								Context, R.style.dialogStyle).create();
-						downloadDialog.setCanceledOnTouchOutside(false);
-						downloadDialog.show();
+						loginDialog.setCanceledOnTouchOutside(false);
+						loginDialog.show();
 
-						Window win = downloadDialog.getWindow();
+						Window win = loginDialog.getWindow();
 						// FLAG_ALT_FOCUSABLE_IM is set after show() and before setContentView, on
 						// the dialog's own window.
 						win.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
@@ -154,7 +154,7 @@ public class BaseHandler extends Handler {
 										LoginActivity.class);
 								Context.startActivity(intent);
 								((Activity) Context).finish();
-								downloadDialog.dismiss();
+								loginDialog.dismiss();
 							}
 						});
 					}

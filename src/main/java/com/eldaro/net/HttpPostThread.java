@@ -33,22 +33,22 @@ public class HttpPostThread extends Thread{
 	private Context mContext;
 	private WsMethod mMethod;
 	private int mSuccesscode;
-	private List<NameValuePair> mparams;
+	private List<NameValuePair> mParams;
 	ProgressDialog progressDialog;
-	private Handler handle = null;
+	private Handler handler = null;
 	private String mPostCity = "";
-	public HttpPostThread(Handler hander){
-		handle = hander;
+	public HttpPostThread(Handler handler){
+		this.handler = handler;
 	}
 
-	public void doStart(Context context,WsMethod method,List<NameValuePair> params,String postCity,String ProgressMessage ,int successcode){
+	public void doStart(Context context,WsMethod method,List<NameValuePair> params,String postCity,String progressMessage ,int successcode){
 		mContext = context;
 		mMethod = method;
 		mSuccesscode = successcode;
-		mparams = params;
+		mParams = params;
 		mPostCity = postCity;
-		if (!ProgressMessage.equals("")) {			
-			progressDialog = ProgressDialog.show(mContext, "提示", ProgressMessage ,true);
+		if (!progressMessage.equals("")) {			
+			progressDialog = ProgressDialog.show(mContext, "提示", progressMessage ,true);
 		}
 		start();
 	}
@@ -57,34 +57,34 @@ public class HttpPostThread extends Thread{
 	public void run() {
 		super.run();
 		try {
-			Object array = QueryServer(mContext,mMethod,mparams,mPostCity);
-			if (array != null) {				
+			Object result = QueryServer(mContext,mMethod,mParams,mPostCity);
+			if (result != null) {				
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Message message  = handle.obtainMessage(mSuccesscode);
-				message.obj = array;
-				handle.sendMessage(message);
+				Message message  = handler.obtainMessage(mSuccesscode);
+				message.obj = result;
+				handler.sendMessage(message);
 			}
 			else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Message message  = handle.obtainMessage(-1);
-				handle.sendMessage(message);
+				Message message  = handler.obtainMessage(-1);
+				handler.sendMessage(message);
 			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Message message  = handle.obtainMessage(-1);
-			handle.sendMessage(message);
+			Message message  = handler.obtainMessage(-1);
+			handler.sendMessage(message);
 		}
 	}
 
 	private Object QueryServer(Context context,WsMethod method,List<NameValuePair> params,String postCity){  
-		Object array = new Object();  
+		Object result = new Object();  
 		// Create a new HttpClient and Post Header  
 		HttpParams httprequestParams  = new BasicHttpParams();        
 		if ((method != WsMethod.checkLogin) && (method != WsMethod.getCategoryByID)) {			
@@ -114,7 +114,7 @@ public class HttpPostThread extends Thread{
 				}else {
 					EntityUtils.consume(httpResp.getEntity());
 					Thread.sleep(1000);
-					array = null;
+					result = null;
 				}
 			} catch(UnknownHostException e)	{
 				if (i==5) {
@@ -153,6 +153,6 @@ public class HttpPostThread extends Thread{
 			}
 		}
 		httpclient.getConnectionManager().shutdown();
-		return array;  
+		return result;  
 	}
 }

@@ -31,20 +31,20 @@ public class HttpThread extends Thread{
 	private String mParam;
 	private int mSuccesscode;
 	ProgressDialog progressDialog;
-	private Handler handle = null;
+	private Handler handler = null;
 	private String mPostCity = "";
-	public HttpThread(Handler hander){
-		handle = hander;
+	public HttpThread(Handler handler){
+		this.handler = handler;
 	}
 
-	public void doStart(Context context,WsMethod method,String param,String postCity,String ProgressMessage ,int successcode){
+	public void doStart(Context context,WsMethod method,String param,String postCity,String progressMessage ,int successcode){
 		mContext = context;
 		mMethod = method;
 		mParam = param;
 		mSuccesscode = successcode;
 		mPostCity = postCity;
-		if (!ProgressMessage.equals("")) {			
-			progressDialog = ProgressDialog.show(mContext, "提示", ProgressMessage ,true);
+		if (!progressMessage.equals("")) {			
+			progressDialog = ProgressDialog.show(mContext, "提示", progressMessage ,true);
 		}
 		start();
 	}
@@ -58,24 +58,24 @@ public class HttpThread extends Thread{
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Message message  = handle.obtainMessage(mSuccesscode);
+				Message message  = handler.obtainMessage(mSuccesscode);
 				message.obj = array;
-				handle.sendMessage(message);
+				handler.sendMessage(message);
 			}
 			else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Message message  = handle.obtainMessage(-1);
-				handle.sendMessage(message);
+				Message message  = handler.obtainMessage(-1);
+				handler.sendMessage(message);
 			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Message message  = handle.obtainMessage(-2);
-			handle.sendMessage(message);
+			Message message  = handler.obtainMessage(-2);
+			handler.sendMessage(message);
 		}
 	}
 

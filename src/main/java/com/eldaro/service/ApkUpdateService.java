@@ -157,7 +157,7 @@ public class ApkUpdateService {
 		downloadApk();
 		}
 
-	private Runnable mdownApkRunnable = new Runnable() {   
+	private Runnable mDownApkRunnable = new Runnable() {   
 		@Override          
 		public void run() {			
 			InputStream is = null;
@@ -232,7 +232,7 @@ public class ApkUpdateService {
 	 * 下载apk 
 	 */    
 	private void downloadApk(){        
-		downLoadThread = new Thread(mdownApkRunnable);        
+		downLoadThread = new Thread(mDownApkRunnable);        
 		downLoadThread.start();
 		}
 
