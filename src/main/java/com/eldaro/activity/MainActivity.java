@@ -361,7 +361,7 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	    List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userID",PreferencesManager.getInstance(getApplicationContext()).getUserId()));
 		// Both lists fetch 10 items per page.
-		params.add(new BasicNameValuePair("pagesize","10"));
+		params.add(new BasicNameValuePair("pagesize",App.PAGE_SIZE));
 		params.add(new BasicNameValuePair("pageno",Integer.toString(page1)));
 		params.add(new BasicNameValuePair("itype","android"));
 		if(isNew)
@@ -550,7 +550,7 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	    List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userID",PreferencesManager.getInstance(getApplicationContext()).getUserId()));
 		params.add(new BasicNameValuePair("day",mDate));
-		params.add(new BasicNameValuePair("pagesize","10"));
+		params.add(new BasicNameValuePair("pagesize",App.PAGE_SIZE));
 		params.add(new BasicNameValuePair("pageno",Integer.toString(page2)));
 		params.add(new BasicNameValuePair("itype","android"));
 		final VipInfoHandler handler = new VipInfoHandler(this,params);

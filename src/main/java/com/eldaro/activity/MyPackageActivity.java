@@ -69,7 +69,7 @@ public class MyPackageActivity extends Activity implements View.OnClickListener 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userID", PreferencesManager
 				.getInstance(getApplicationContext()).getUserId()));
-		params.add(new BasicNameValuePair("pagesize", "10"));
+		params.add(new BasicNameValuePair("pagesize", App.PAGE_SIZE));
 		params.add(new BasicNameValuePair("pageno", Integer.toString(page)));
 
 		final MyPackageHandler handler = new MyPackageHandler(this, params);

@@ -80,7 +80,7 @@ public class PackageActivity extends Activity implements View.OnClickListener {
 
 	private void loadData(final String action) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("pagesize", "10"));
+		params.add(new BasicNameValuePair("pagesize", App.PAGE_SIZE));
 		params.add(new BasicNameValuePair("pageno", Integer.toString(page)));
 
 		PackageHandler handler = new PackageHandler(this, params);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.eldaro.R;
+import com.eldaro.app.App;
 import com.eldaro.handler.BaseHandler;
 import com.eldaro.handler.UpdateApkHandler;
 import com.eldaro.tool.UIHelper;
@@ -40,8 +41,8 @@ public class ApkUpdateService {
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
 	private static final int DOWN_FAIL = 3;
-	private static final String saveFileName = "/sdcard/eldaro/eldaro.apk";
-	private static final String savePath = "/sdcard/eldaro/";
+	private static final String saveFileName = App.SDCARD_PATH + "eldaro.apk";
+	private static final String savePath = App.SDCARD_PATH;
 	private String updateMsg = "有最新的软件包哦，亲快下载吧~";
 	private String apkUrl="";
 	private Dialog noticeDialog; 
