@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6-12: MainActivity's feed, calendar and drawer, leaving it, the update check, the tones and push. */
+/** MainActivity's feed, calendar and drawer, leaving it, the update check, the tones and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 	private List<MainActivity> started = new ArrayList<MainActivity>();
