@@ -651,6 +651,10 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		} else {
+			// Leaving the screen stops the polling executor.
+			if(scheduledExecutorService!=null){
+				scheduledExecutorService.shutdown();
+			}
 			super.onBackPressed();
 		}
 	}
@@ -747,12 +751,8 @@ public class MainActivity extends Activity implements OnClickListener,CalendarVi
 	        if ( (event.getKeyCode() == KeyEvent.KEYCODE_BACK ) && (event.getAction() == KeyEvent.ACTION_DOWN) )  
 	        {  
 	            // The first back press only shows a toast and records the time. A second press
-	            // within 2000 ms lets the back key through and, unless it only closes the calendar
-	            // popup, stops the polling executor.
+	            // within 2000 ms lets the back key through to onBackPressed.
 	            if((System.currentTimeMillis()-mExitTime) < 2000){
-	            		if(scheduledExecutorService!=null && (popupWindow == null || !popupWindow.isShowing())){
-	            			scheduledExecutorService.shutdown();
-	            		}
 	                    return super.dispatchKeyEvent(event);
 	            }
 	            else
