@@ -190,8 +190,6 @@ public class ApkUpdateService {
 					}                            
 					fos.write(buf,0,numread);                 
 				}while(!interceptFlag);//点击取消就停止下载.                 
-				fos.close();                 
-				is.close();             
 			} catch(MalformedURLException e){                 
 				e.printStackTrace();             
 				mHandler.sendEmptyMessage(DOWN_FAIL);
